@@ -1,0 +1,64 @@
+package it.quanolio.shopping.ui.more.settings
+
+import androidx.annotation.StringRes
+import com.hannesdorfmann.mosby.mvp.MvpView
+import it.quanolio.shopping.R
+import it.quanolio.shopping.ui.QuanolioToastActivity
+import it.quanolio.shopping.util.widgets.emplatetoast.QuanolioToastData
+import fragments.BaseFragment
+
+abstract class ToastViperFragment<ViewType : MvpView> : BaseFragment<ViewType>(), UpdateToastView {
+
+    private fun showUpdateErrorToast(message: String): QuanolioToastData = QuanolioToastData.ToastDataBuilder()
+            .setMessage(message)
+            .setIcon(R.drawable.error_toast)
+            .setLeftBackgroundColor(R.color.red)
+            .build()
+
+    private fun showUpdateSuccessToast(message: String): QuanolioToastData = QuanolioToastData.ToastDataBuilder()
+            .setMessage(message)
+            .setIcon(R.drawable.checkin_no_circle)
+            .setLeftBackgroundColor(R.color.toast_success)
+            .build()
+
+
+    /**
+     * Only this toast is made infinite, so it stays up while the update runs; success and error
+     * toasts use the builder's default duration.
+     */
+    private fun showUpdatingToast(message: String): QuanolioToastData = QuanolioToastData.ToastDataBuilder()
+            .setMessage(message)
+            .setLoading(true)
+            .makeInfinite()
+            .setLeftBackgroundColor(R.color.toast_loading)
+            .build()
+
+
+    /**
+     * The resource is resolved here, and display goes through the String overload, so both entry
+     * points build identical toasts.
+     */
+    override fun showUpdateToast(type: UpdateToastType, @StringRes messageRes: Int) {
+        val message = getString(messageRes)
+        showUpdateToast(type, message)
+    }
+
+    override fun showUpdateToast(type: UpdateToastType, message: String) {
+        val quanolioToastData = when (type) {
+            UpdateToastType.UPDATING -> showUpdatingToast(message)
+            UpdateToastType.SUCCESS -> showUpdateSuccessToast(message)
+            UpdateToastType.ERROR -> showUpdateErrorToast(message)
+        }
+
+        // A null activity, as when detached, also takes the else branch, so calling this
+        // off-screen or from a host other than QuanolioToastActivity throws.
+        when (val parent = activity) {
+
+            is QuanolioToastActivity -> parent.quanolioToastManager.show(quanolioToastData)
+
+
+            else -> throw IllegalArgumentException("Parent activity is not an instance of QuanolioToastActivity.")
+        }
+    }
+
+}

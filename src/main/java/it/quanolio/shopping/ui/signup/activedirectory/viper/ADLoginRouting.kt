@@ -1,0 +1,34 @@
+package it.quanolio.shopping.ui.signup.activedirectory.viper
+
+import android.app.Activity
+import com.mateuszkoslacz.moviper.base.routing.a_2
+import it.quanolio.shopping.ui.signup.activedirectory.IAdAuthServiceFacade
+import it.quanolio.shopping.util.onboarding.OnboardingRouting
+import net.openid.appauth.AuthorizationServiceConfiguration
+import org.koin.core.component.KoinComponent
+import org.koin.core.component.inject
+
+/**
+ * Implementation of [ADLoginContract.Routing] interface
+ * Launch the required AD authentication flow, or proceed to the next Onboarding step,
+ * according to the login-flow result
+ */
+class ADLoginRouting : a_2<Activity>(), ADLoginContract.Routing, KoinComponent {
+
+    private val aDAuthFacade: IAdAuthServiceFacade by inject()
+
+    override fun goToAuthorizationRequest(serviceConfiguration: AuthorizationServiceConfiguration) {
+        aDAuthFacade.authorizationRequestIntent(relatedContext, serviceConfiguration)
+    }
+
+    /**
+     * The flag from hasUnsetDemographicsFields picks the next onboarding step.
+     */
+    override fun proceedToActivity(hasUnsetDemographicsFields: Boolean) =
+        OnboardingRouting.proceedToActivity(relatedContext, hasUnsetDemographicsFields)
+
+    /**
+     * With no relatedContext this does nothing and returns Unit.
+     */
+    override fun goBack() = relatedContext?.onBackPressed() ?: Unit
+}
