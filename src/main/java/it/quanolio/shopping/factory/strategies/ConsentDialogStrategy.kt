@@ -2,7 +2,7 @@ package it.quanolio.shopping.factory.strategies
 
 import it.quanolio.shopping.R
 
-import wa.a_2
+import org.koin.core.component.KoinComponent
 
 interface ConsentDialogStrategy {
     var explicitAccept: ExplicitAccept
@@ -27,7 +27,7 @@ interface ConsentDialogStrategy {
         object Disabled : Newsletter()
     }
 
-    companion object : a_2 {
+    companion object : KoinComponent {
         /**
          * With no arguments every option is off: no explicit-accept checkbox, third-party data
          * sharing opted out, and no newsletter option.

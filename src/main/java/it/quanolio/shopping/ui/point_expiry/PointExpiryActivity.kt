@@ -42,7 +42,7 @@ import it.quanolio.shopping.ui.composables.theme.appBarBackground
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import org.koin.core.context.loadKoinModules
 import org.koin.core.parameter.parametersOf
-import x7.b
+import io.reactivex.subjects.PublishSubject
 
 class PointExpiryActivity : ComponentActivity() {
 
@@ -50,7 +50,7 @@ class PointExpiryActivity : ComponentActivity() {
      * Lazy, so the one instance handed to the view model is the same one the error dialog buttons
      * push into.
      */
-    private val uiEvents: b<PointExpiryUiEvents> by lazy { b.e() }
+    private val uiEvents: PublishSubject<PointExpiryUiEvents> by lazy { PublishSubject.create() }
     private val viewModel: PointExpiryViewModel by viewModel { parametersOf(uiEvents) }
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -7,7 +7,7 @@ import it.quanolio.shopping.repository.IGuestRepository
 import org.json.JSONException
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
-import q.a_2
+import com.agillic.app.sdk.Agillic
 
 class AgillicPush(
     private val apiKey: String,
@@ -18,19 +18,19 @@ class AgillicPush(
     private val guestRepository: IGuestRepository by inject()
 
     override fun init() {
-        a_2.e(apiKey, apiSecret, solutionId)
+        Agillic.configure(apiKey, apiSecret, solutionId)
     }
 
     @Throws(JSONException::class)
     override fun appStarted(extras: Bundle) {
-        a_2.m(extras)
+        Agillic.handlePushNotificationOpened(extras)
     }
 
     override fun newPushToken(token: String) {
         // The token is registered only when the local guest has an externalId; otherwise it is
         // dropped.
         guestRepository.localGuest?.externalId?.let { externalId ->
-            a_2.p(externalId, QuanolioApplication.appContext, token)
+            Agillic.register(externalId, QuanolioApplication.appContext, token)
         }
     }
 

@@ -5,6 +5,8 @@ import android.content.Context
 import android.os.Bundle
 import com.google.firebase.messaging.RemoteMessage
 import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 import it.quanolio.shopping.QuanolioApplication
 import it.quanolio.shopping.api.quanolio.IQuanolioApi
 import it.quanolio.shopping.repository.IGuestRepository
@@ -13,7 +15,7 @@ import it.quanolio.shopping.util.notifications.NotificationBuilder
 import it.quanolio.shopping.util.subscribeSafe
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
-import p3.c
+import com.google.firebase.FirebaseApp
 
 class QuanolioPush :
     NotificationStrategy,
@@ -22,7 +24,7 @@ class QuanolioPush :
     private val quanolioApi: IQuanolioApi by inject()
 
     override fun init() {
-        c.n(QuanolioApplication.appContext)
+        FirebaseApp.initializeApp(QuanolioApplication.appContext)
     }
 
     override fun appStarted(extras: Bundle) {
@@ -34,9 +36,9 @@ class QuanolioPush :
         // and any endpoint failure without notice.
         Observable
             .fromCallable { guestRepository.localGuest }
-            .subscribeOn(z6.a_2.a())
+            .subscribeOn(AndroidSchedulers.mainThread())
             .map { it.id }
-            .observeOn(w7.a_2.b())
+            .observeOn(Schedulers.io())
             .flatMap {
                 quanolioApi.endpointPosts(
                     Endpoint().apply {

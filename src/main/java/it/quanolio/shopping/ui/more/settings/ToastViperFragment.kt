@@ -5,7 +5,7 @@ import com.hannesdorfmann.mosby.mvp.MvpView
 import it.quanolio.shopping.R
 import it.quanolio.shopping.ui.QuanolioToastActivity
 import it.quanolio.shopping.util.widgets.emplatetoast.QuanolioToastData
-import fragments.BaseFragment
+import it.quanolio.shopping.ui.base.BaseFragment
 
 abstract class ToastViperFragment<ViewType : MvpView> : BaseFragment<ViewType>(), UpdateToastView {
 

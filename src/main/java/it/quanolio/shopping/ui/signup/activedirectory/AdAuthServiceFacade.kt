@@ -23,8 +23,8 @@ class AdAuthServiceFacade : IAdAuthServiceFacade {
                 "code",
                 Uri.parse(ADLoginConfig.MY_REDIRECT_URI)
             )
-                .n("openid profile offline_access ${ADLoginConfig.APP_SCOPE}")
-                .j("login")
+                .setScope("openid profile offline_access ${ADLoginConfig.APP_SCOPE}")
+                .setPrompt("login")
         val authReq = authRequestBuilder.build()
         // With a null activity nothing starts and authService keeps its previous value.
         activity?.let {
@@ -37,7 +37,7 @@ class AdAuthServiceFacade : IAdAuthServiceFacade {
 
     override fun getAuthConfig(flow: AdAuthStrategy.Flow): Single<AuthorizationServiceConfiguration> =
         Single.create { emitter ->
-            AuthorizationServiceConfiguration.a(
+            AuthorizationServiceConfiguration.fetchFromUrl(
                 Uri.parse(ADLoginConfig.getServiceConfigurationUrl(flow))
             ) { serviceConfiguration, ex ->
                 if (serviceConfiguration != null && ex == null) {
@@ -58,9 +58,9 @@ class AdAuthServiceFacade : IAdAuthServiceFacade {
                     if (tokenResponse != null) {
                         emitter.onSuccess(
                             ADSessionRequest(
-                                tokenResponse.c,
-                                tokenResponse.e,
-                                tokenResponse.f
+                                tokenResponse.accessToken,
+                                tokenResponse.idToken,
+                                tokenResponse.refreshToken
                             )
                         )
                     } else {

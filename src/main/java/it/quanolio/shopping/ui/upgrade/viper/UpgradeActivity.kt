@@ -22,9 +22,9 @@ import it.quanolio.shopping.ui.upgrade.UpgradeDialogs
 import it.quanolio.shopping.ui.upgrade.UpgradeViewEvents
 import it.quanolio.shopping.util.widgets.QuanolioButton
 import it.quanolio.shopping.util.widgets.UIUtils
-import v5.BaseMvpActivity
-import x7.EventRelay
-import z5.MvpPresenter
+import it.quanolio.shopping.ui.base.BaseMvpActivity
+import io.reactivex.subjects.PublishSubject
+import com.hannesdorfmann.mosby.mvp.MvpPresenter
 
 class UpgradeActivity :
     BaseMvpActivity<UpgradeContract.View>(),
@@ -34,7 +34,7 @@ class UpgradeActivity :
      * Every user action on this screen is pushed here as an event instead of being handled in
      * place.
      */
-    override val viewEvents = EventRelay.create<UpgradeViewEvents>()
+    override val viewEvents = PublishSubject.create<UpgradeViewEvents>()
 
     private val signUpButton: QuanolioButton by lazy { findViewById<QuanolioButton>(R.id.sign_up_button) }
 

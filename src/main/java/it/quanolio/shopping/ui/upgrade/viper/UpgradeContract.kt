@@ -9,9 +9,9 @@ import it.quanolio.shopping.factory.strategies.auth.AdAuthStrategy
 import it.quanolio.shopping.ui.base.BaseModule
 import it.quanolio.shopping.ui.rows.helper.ILifeCycleEventsSource
 import it.quanolio.shopping.ui.upgrade.UpgradeViewEvents
-import c6.BaseRouting
-import d6.MvpView
-import y5.BaseInteractor
+import com.mateuszkoslacz.moviper.iface.routing.ViperRxRouting
+import com.hannesdorfmann.mosby.mvp.MvpView
+import com.mateuszkoslacz.moviper.iface.interactor.ViperRxInteractor
 
 interface UpgradeContract {
     interface View : MvpView,
@@ -31,17 +31,17 @@ interface UpgradeContract {
 
         fun updateAlertDialog(state: AlertDialogState)
         val args: Bundle
-        override val context: Context
+        fun getContext(): Context
     }
 
-    interface Interactor: BaseInteractor {
+    interface Interactor: ViperRxInteractor {
         fun signOut()
         fun getSubtitle(): String
         /**
          * The dialog text and the consent URL are fetched separately.
          */
         fun getConsentDialogText(): String
-        fun getConsentUrl(): String
+        fun getConsentUrl(): String?
 
         //logging
         fun logUpgradeSignIn()
@@ -56,7 +56,7 @@ interface UpgradeContract {
         fun logClickedDeletePointsYes()
     }
 
-    interface Routing : BaseRouting<Activity> {
+    interface Routing : ViperRxRouting<Activity> {
 
         /**
          * Nullable, so callers should check isContextAttached before relying on the context.

@@ -1,6 +1,6 @@
 package it.quanolio.shopping.ui.upgrade.viper
 
-import interactor.BaseInteractor
+import com.mateuszkoslacz.moviper.base.interactor.BaseRxInteractor
 import it.quanolio.shopping.R
 import it.quanolio.shopping.auth.IAuthFacadeAdapter
 import it.quanolio.shopping.domain.common.usecase.IGetStringUseCase
@@ -15,7 +15,7 @@ import org.koin.core.component.inject
  * Interactor for the upgrade screen. Its dependencies are resolved through Koin only when first
  * used.
  */
-class UpgradeInteractor : BaseInteractor(), UpgradeContract.Interactor, KoinComponent {
+class UpgradeInteractor : BaseRxInteractor(), UpgradeContract.Interactor, KoinComponent {
 
     private val authFacadeAdapter: IAuthFacadeAdapter by inject()
 

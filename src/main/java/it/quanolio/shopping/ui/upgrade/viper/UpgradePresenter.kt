@@ -1,6 +1,6 @@
 package it.quanolio.shopping.ui.upgrade.viper
 
-import com.mateuszkoslacz.moviper.base.presenter.a_2
+import com.mateuszkoslacz.moviper.base.presenter.BaseRxPresenter
 import io.reactivex.Observable
 import io.reactivex.disposables.Disposable
 import it.quanolio.shopping.R
@@ -18,7 +18,7 @@ import org.koin.core.component.inject
 import io.reactivex.schedulers.Schedulers
 
 class UpgradePresenter :
-    a_2<UpgradeContract.View, UpgradeContract.Interactor, UpgradeContract.Routing>(), KoinComponent {
+    BaseRxPresenter<UpgradeContract.View, UpgradeContract.Interactor, UpgradeContract.Routing>(), KoinComponent {
 
     private val getString: IGetStringUseCase by inject()
 
@@ -89,8 +89,8 @@ class UpgradePresenter :
         view?.updateAlertDialog(
             AlertDialogState.Shown(
                 UpgradeDialogs.SIGN_OUT_CONFIRMATION,
-                positiveButton = DialogButtonConfig.Shown(getString(R.string.dsc_confirmation_dialog_positive)),
-                negativeButton = DialogButtonConfig.Shown(getString(R.string.dsc_confirmation_dialog_negative)),
+                positiveButtonConfig = DialogButtonConfig.Shown(getString(R.string.dsc_confirmation_dialog_positive)),
+                negativeButtonConfig = DialogButtonConfig.Shown(getString(R.string.dsc_confirmation_dialog_negative)),
                 title = getString(R.string.dsc_confirmation_dialog_title),
                 message = getString(R.string.dsc_confirmation_dialog_message)
             )

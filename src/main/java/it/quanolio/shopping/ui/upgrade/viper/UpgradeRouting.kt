@@ -2,11 +2,11 @@ package it.quanolio.shopping.ui.upgrade.viper
 
 import android.app.Activity
 import android.content.Intent
-import com.mateuszkoslacz.moviper.base.routing.a_2
+import com.mateuszkoslacz.moviper.base.routing.BaseRxRouting
 import it.quanolio.shopping.factory.AppStrategiesFactory
 import it.quanolio.shopping.factory.strategies.auth.AdAuthStrategy
 
-class UpgradeRouting : a_2<Activity>(), UpgradeContract.Routing {
+class UpgradeRouting : BaseRxRouting<Activity>(), UpgradeContract.Routing {
 
     override fun goToLogin(flow: AdAuthStrategy.Flow) {
         val adLoginClass = AppStrategiesFactory.getInstance().getAuthStrategy().adLoginClass

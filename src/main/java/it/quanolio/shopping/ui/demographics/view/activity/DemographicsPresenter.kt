@@ -1,8 +1,10 @@
 package it.quanolio.shopping.ui.demographics.view.activity
 
 import androidx.annotation.VisibleForTesting
-import com.mateuszkoslacz.moviper.base.presenter.a_2
+import com.mateuszkoslacz.moviper.base.presenter.BaseRxPresenter
 import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 import io.reactivex.ObservableTransformer
 import io.reactivex.rxkotlin.ofType
 import it.quanolio.shopping.R
@@ -16,13 +18,15 @@ import it.quanolio.shopping.util.L10n
 import it.quanolio.shopping.util.observeOnUi
 import it.quanolio.shopping.util.subscribeOnIo
 import it.quanolio.shopping.util.subscribeSafe
+import org.koin.core.component.KoinComponent
+import timber.log.Timber
 
 /**
  * Presenter for the demographics pages. It turns the view's UI events into subscriptions, and each
  * event type has its own handler.
  */
-class DemographicsPresenter : a_2<DemographicsContract.View, DemographicsContract.Interactor, DemographicsContract.Routing>(),
-        wa.a_2 {
+class DemographicsPresenter : BaseRxPresenter<DemographicsContract.View, DemographicsContract.Interactor, DemographicsContract.Routing>(),
+        KoinComponent {
 
     /**
      * Answers edited in this session, keyed by field key. A skipped question is removed, so the
@@ -63,7 +67,7 @@ class DemographicsPresenter : a_2<DemographicsContract.View, DemographicsContrac
 
     private fun onCreateCalled(uiEvents: Observable<UiEvent>?) =
             uiEvents?.ofType<DemographicsEvent.OnCreateCalled>()
-                    ?.flatMapSingle { interactor.getDynamicDemographics().subscribeOn(w7.a_2.b()) }
+                    ?.flatMapSingle { interactor.getDynamicDemographics().subscribeOn(Schedulers.io()) }
                     ?.doOnNext { currentDynamicFields = it }
                     // only fields without an answer get a page
                     ?.map { fields -> fields.filter { it.value == null } }
@@ -81,7 +85,7 @@ class DemographicsPresenter : a_2<DemographicsContract.View, DemographicsContrac
                         } else {
                             view?.hideNavigation()
                         }
-                    }, { nb.a_2.c(it) })
+                    }, { Timber.e(it) })
 
     private fun inputValueChanged(uiEvents: Observable<UiEvent>?) =
             uiEvents?.ofType<ProfileUiEvent.ValueChange.Demographics>()
@@ -89,7 +93,7 @@ class DemographicsPresenter : a_2<DemographicsContract.View, DemographicsContrac
                     ?.observeOnUi()
                     ?.subscribe({
                         updatedProperties[it.key] = it.value
-                    }, { nb.a_2.c(it) })
+                    }, { Timber.e(it) })
 
     private fun lastStepNextClicked(uiEvents: Observable<UiEvent>?) =
             uiEvents?.ofType<DemographicsEvent.LastStepNextClicked>()
@@ -103,7 +107,7 @@ class DemographicsPresenter : a_2<DemographicsContract.View, DemographicsContrac
             }
                     ?.doOnNext { view?.scrollToNextPage() }
                     ?.subscribeOnIo()
-                    ?.subscribe({ nb.a_2.e("Next page") }, { nb.a_2.c(it) })
+                    ?.subscribe({ Timber.d("Next page") }, { Timber.e(it) })
 
     private fun skipClicked(uiEvents: Observable<UiEvent>?) =
             uiEvents?.ofType<DemographicsEvent.SkipClicked>()
@@ -124,11 +128,11 @@ class DemographicsPresenter : a_2<DemographicsContract.View, DemographicsContrac
                     ?.subscribeOnIo()
                     ?.subscribe({
                         routing.proceedToActivity()
-                    }, { nb.a_2.c(it) })
+                    }, { Timber.e(it) })
 
     private fun retryDialogCloseClicked(uiEvents: Observable<UiEvent>?) =
             uiEvents?.ofType<DemographicsEvent.DialogCloseClicked>()
-                    ?.subscribeOn(w7.a_2.b())
+                    ?.subscribeOn(Schedulers.io())
                     ?.subscribe({
                         // This looks at all loaded fields, answered ones too. If any field is
                         // required, closing the dialog keeps the user on this screen.
@@ -138,18 +142,18 @@ class DemographicsPresenter : a_2<DemographicsContract.View, DemographicsContrac
                             interactor.logDemographicsClosedEvent()
                             routing.proceedToActivity()
                         }
-                    }, { nb.a_2.c(it) })
+                    }, { Timber.e(it) })
 
     private fun backNavigationClicked(uiEvents: Observable<UiEvent>?) =
             uiEvents?.ofType<DemographicsEvent.BackNavigationClicked>()
-                    ?.subscribeOn(w7.a_2.b())
+                    ?.subscribeOn(Schedulers.io())
                     ?.subscribe({
                         if (view?.hasRequiredFields() == true) {
                             view?.displayLogoutDialog()
                         } else {
                             view?.displayCloseDialog()
                         }
-                    }, { nb.a_2.c(it) })
+                    }, { Timber.e(it) })
 
     private fun tabSelected(uiEvents: Observable<UiEvent>?) =
             uiEvents?.ofType<DemographicsEvent.TabSelected>()
@@ -184,12 +188,12 @@ class DemographicsPresenter : a_2<DemographicsContract.View, DemographicsContrac
                 val initialDemographics = makeUpdatedDemographics()
 
                 interactor.sendDynamicDemographics(initialDemographics)
-                        .subscribeOn(w7.a_2.b())
-                        .observeOn(w7.a_2.b())
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(Schedulers.io())
                         .flatMap { interactor.refreshGuest() }
 
-            } else interactor.refreshGuest().subscribeOn(w7.a_2.b()))
-                    .observeOn(z6.a_2.a())
+            } else interactor.refreshGuest().subscribeOn(Schedulers.io()))
+                    .observeOn(AndroidSchedulers.mainThread())
                     .doOnSubscribe { view?.showLoading() }
                     .doFinally { view?.hideLoading() }
                     .doOnSuccess {
@@ -227,7 +231,7 @@ class DemographicsPresenter : a_2<DemographicsContract.View, DemographicsContrac
         }
 
         currentDynamicFields.forEach {
-            if (!updatedProperties.containsKey(it.key)) {
+            if (!updatedProperties.containsKey(it.key) && it.value != null) {
                 initialDemographics[it.key] = it.value
             }
         }

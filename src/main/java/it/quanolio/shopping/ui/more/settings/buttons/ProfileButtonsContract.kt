@@ -3,14 +3,14 @@ package it.quanolio.shopping.ui.more.settings.buttons
 import android.app.Activity
 import android.content.Context
 import android.os.Bundle
-import views.BaseView
+import com.mateuszkoslacz.moviper.iface.view.ViperView
 import io.reactivex.Completable
 import io.reactivex.Observable
 import io.reactivex.Single
 import it.quanolio.shopping.ui.base.BaseModule
 import it.quanolio.shopping.ui.more.settings.UpdateToastView
-import interactors.BaseInteractor
-import routings.BaseRouting
+import com.mateuszkoslacz.moviper.iface.interactor.ViperRxInteractor
+import com.mateuszkoslacz.moviper.iface.routing.ViperRxRouting
 
 interface ProfileButtonsContract {
 
@@ -29,7 +29,7 @@ interface ProfileButtonsContract {
      * Extends UpdateToastView so the presenter can show updating, success and error toasts through
      * the same view it drives.
      */
-    interface View : BaseView, UpdateToastView {
+    interface View : ViperView, UpdateToastView {
         val uiEvents: Observable<ProfileButtonsUiEvent>
         override fun getContext(): Context
         val args: Bundle?
@@ -43,7 +43,7 @@ interface ProfileButtonsContract {
         fun setProfileDeleteDialogButtonState(enabled: Boolean)
     }
 
-    interface Routing : BaseRouting<Activity> {
+    interface Routing : ViperRxRouting<Activity> {
         fun goToChangePassword()
         fun goToDataSharing()
         fun goToRequestArchive(email: String)
@@ -51,7 +51,7 @@ interface ProfileButtonsContract {
         val isContextAttached: Boolean
     }
 
-    interface Interactor : BaseInteractor {
+    interface Interactor : ViperRxInteractor {
         fun signOut()
         /**
          * Fetched remotely, so it may fail or arrive late; shouldLoadDeletionText decides whether

@@ -9,9 +9,9 @@ import android.widget.EditText
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import subjects.PublishSubject
-import injection.Plumber
-import presenters.MvpPresenter
+import io.reactivex.subjects.PublishSubject
+import org.koin.java.KoinJavaComponent
+import com.hannesdorfmann.mosby.mvp.MvpPresenter
 import it.quanolio.shopping.R
 import it.quanolio.shopping.auth.AuthFacade
 import it.quanolio.shopping.delegate.AlertDialogDelegate
@@ -90,7 +90,7 @@ class ProfileButtonsFragment : ToastViperFragment<ProfileButtonsContract.View>()
         // The local copy is taken once so the optional data-sharing item lands in the list that is
         // passed to the adapter.
         val buttonsList = buttonsList
-        val aggregateTracker: IAggregateTracker = Plumber.get(IAggregateTracker::class.java)
+        val aggregateTracker: IAggregateTracker = KoinJavaComponent.get(IAggregateTracker::class.java)
 
         // When it is included, the data-sharing item is always last, after the password, delete
         // and archive items.

@@ -1,6 +1,6 @@
 package it.quanolio.shopping.ui.signup.activedirectory.viper
 
-import com.mateuszkoslacz.moviper.base.presenter.a_2
+import com.mateuszkoslacz.moviper.base.presenter.BaseRxPresenter
 import io.reactivex.Observable
 import io.reactivex.disposables.Disposable
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -27,7 +27,7 @@ import org.koin.core.component.KoinComponent
  */
 @Suppress("UNCHECKED_CAST")
 class ADLoginPresenter(val flow: AdAuthStrategy.Flow) :
-    a_2<ADLoginContract.View, ADLoginContract.Interactor, ADLoginContract.Routing>(), KoinComponent {
+    BaseRxPresenter<ADLoginContract.View, ADLoginContract.Interactor, ADLoginContract.Routing>(), KoinComponent {
 
     override fun createInteractor(): ADLoginContract.Interactor = ADLoginContract.Module.interactor()
     override fun createRouting(): ADLoginContract.Routing = ADLoginContract.Module.routing()
@@ -113,10 +113,10 @@ class ADLoginPresenter(val flow: AdAuthStrategy.Flow) :
     private fun showErrorDialog(message: String?) {
         view?.updateAlertDialog(
             AlertDialogState.Shown(
-                tag = ADLoginDialogs.ERROR,
-                okButtonData = DialogButtonConfig.Shown(L10n(R.string.ok)),
+                type = ADLoginDialogs.ERROR,
+                positiveButtonConfig = DialogButtonConfig.Shown(L10n(R.string.ok)),
                 title = L10n(R.string.error_occurred),
-                body = message
+                message = message
             )
         )
     }

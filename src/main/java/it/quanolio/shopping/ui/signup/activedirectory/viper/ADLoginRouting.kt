@@ -1,7 +1,7 @@
 package it.quanolio.shopping.ui.signup.activedirectory.viper
 
 import android.app.Activity
-import com.mateuszkoslacz.moviper.base.routing.a_2
+import com.mateuszkoslacz.moviper.base.routing.BaseRxRouting
 import it.quanolio.shopping.ui.signup.activedirectory.IAdAuthServiceFacade
 import it.quanolio.shopping.util.onboarding.OnboardingRouting
 import net.openid.appauth.AuthorizationServiceConfiguration
@@ -13,7 +13,7 @@ import org.koin.core.component.inject
  * Launch the required AD authentication flow, or proceed to the next Onboarding step,
  * according to the login-flow result
  */
-class ADLoginRouting : a_2<Activity>(), ADLoginContract.Routing, KoinComponent {
+class ADLoginRouting : BaseRxRouting<Activity>(), ADLoginContract.Routing, KoinComponent {
 
     private val aDAuthFacade: IAdAuthServiceFacade by inject()
 

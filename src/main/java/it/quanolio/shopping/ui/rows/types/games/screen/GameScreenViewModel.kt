@@ -23,7 +23,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 
-class GameScreenViewModel(
+internal class GameScreenViewModel(
     serializedItem: String,
     private val api: ConsumerApi,
     val eventLogger: IEventsLogger,

@@ -1,0 +1,3 @@
+package it.quanolio.shopping.api.model
+
+data class PointExpiry(val text: String, val amount: Int)

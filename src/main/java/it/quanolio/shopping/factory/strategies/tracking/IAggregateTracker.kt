@@ -1,0 +1,5 @@
+package it.quanolio.shopping.factory.strategies.tracking
+
+interface IAggregateTracker {
+    val sharesData: Boolean
+}
