@@ -61,9 +61,10 @@ public final class StubServer {
     public static void reset() throws IOException {
         Path seed = Path.of("stubs/backend.json");
         if (!Files.exists(seed)) seed = Path.of("../stubs/backend.json");
-        store.clear();
-        JsonParser.parseString(Files.readString(seed)).getAsJsonObject().entrySet()
-                .forEach(e -> store.put(e.getKey(), e.getValue()));
+        // Seeded keys are replaced one by one, so a request during a reset never misses them.
+        JsonObject data = JsonParser.parseString(Files.readString(seed)).getAsJsonObject();
+        store.keySet().retainAll(data.keySet());
+        data.entrySet().forEach(e -> store.put(e.getKey(), e.getValue()));
     }
 
     private static void backend(HttpExchange ex) throws IOException {
