@@ -46,9 +46,9 @@ abstract class AppTest {
         return ShadowDialog.getLatestDialog() as AlertDialog
     }
 
-    fun View.texts(): List<String> = when (this) {
-        is ViewGroup -> (0 until childCount).flatMap { getChildAt(it).texts() }
-        is TextView -> listOf(text.toString())
+    fun View.texts(shownOnly: Boolean = false): List<String> = when (this) {
+        is ViewGroup -> (0 until childCount).flatMap { getChildAt(it).texts(shownOnly) }
+        is TextView -> if (shownOnly && !isShown) emptyList() else listOf(text.toString())
         else -> emptyList()
     }
 

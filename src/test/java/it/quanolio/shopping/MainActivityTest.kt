@@ -1,8 +1,5 @@
 package it.quanolio.shopping
 
-import android.view.View
-import android.view.ViewGroup
-import android.widget.TextView
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import it.quanolio.shopping.factory.strategies.map.MapFragment
 import it.quanolio.shopping.ui.MainActivity
@@ -22,12 +19,7 @@ class MainActivityTest : AppTest() {
         val shown = { activity.supportFragmentManager.findFragmentById(R.id.main_fragment_container)!!::class }
         assertEquals(HomeFragment::class, shown())
         val navigation = activity.findViewById<BottomNavigationView>(R.id.bottom_navigation)
-        fun View.shownTexts(): List<String> = when (this) {
-            is ViewGroup -> (0 until childCount).flatMap { getChildAt(it).shownTexts() }
-            is TextView -> if (isShown) listOf(text.toString()) else emptyList()
-            else -> emptyList()
-        }
-        assertEquals(listOf("Home", "Map", "Rewards", "Shops", "More"), navigation.shownTexts())
+        assertEquals(listOf("Home", "Map", "Rewards", "Shops", "More"), navigation.texts(shownOnly = true))
         listOf(
             R.id.tab_map to MapFragment::class, R.id.tab_rewards to RewardsFragment::class,
             R.id.tab_shops to ShopFragment::class, R.id.tab_more to MoreFragment::class, R.id.tab_home to HomeFragment::class
