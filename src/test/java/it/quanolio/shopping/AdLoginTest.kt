@@ -1,6 +1,7 @@
 package it.quanolio.shopping
 
 import android.app.Activity
+import android.app.ProgressDialog
 import android.content.ComponentName
 import android.content.DialogInterface
 import android.content.Intent
@@ -14,6 +15,7 @@ import it.quanolio.shopping.factory.strategies.auth.AdAuthStrategy
 import it.quanolio.shopping.ui.MainActivity
 import it.quanolio.shopping.ui.demographics.view.activity.DemographicsActivity
 import it.quanolio.shopping.ui.signup.activedirectory.ADLoginConfig
+import it.quanolio.shopping.ui.signup.activedirectory.AdAuthServiceFacade
 import it.quanolio.shopping.ui.signup.activedirectory.viper.ADLoginActivity
 import it.quanolio.stubs.StubServer
 import net.openid.appauth.AuthorizationRequest
@@ -25,6 +27,7 @@ import org.junit.Before
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
 class AdLoginTest : AppTest() {
     /** AppAuth opens the sign-in page in a browser, so the device gets one. */
@@ -94,8 +97,17 @@ class AdLoginTest : AppTest() {
         shadowOf(activity).receiveResult(started, Activity.RESULT_OK, authorizationResult(started))
         val dialog = shownDialog()
         assertTrue(dialog.text(android.R.id.message).contains("No guest"))
+        assertTrue(ShadowDialog.getShownDialogs().none { it is ProgressDialog && it.isShowing })
         dialog.press(DialogInterface.BUTTON_POSITIVE)
         assertEquals(MainActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
         assertFalse(AuthFacade.isLoggedIn())
+    }
+
+    /** After the process is recreated the facade holds no authorization service for the exchange. */
+    @Test
+    fun tokenExchangeWithoutAnAuthorizationServiceFails() {
+        val (_, started) = startLogin(AdAuthStrategy.Flow.B2C_1_SIGNIN)
+        AdAuthServiceFacade().performTokenRequest(AuthorizationResponse.fromIntent(authorizationResult(started))!!)
+            .test().assertErrorMessage("Authorization failed")
     }
 }

@@ -120,6 +120,23 @@ class GamesTest : AppTest() {
         failed.onActivity { assertTrue(it.isFinishing) }
     }
 
+    private fun text(row: View, id: Int) = row.findViewById<TextView>(id)
+
+    private fun recyclerView(controller: EpoxyController) = RecyclerView(context).apply {
+        layoutManager = LinearLayoutManager(context)
+        adapter = controller.adapter
+        FrameLayout(context).addView(this)
+    }
+
+    /** Builds the controller's models into this laid-out list and returns its first [count] rows. */
+    private fun RecyclerView.rows(controller: EpoxyController, count: Int): List<View> {
+        controller.requestModelBuild()
+        idle()
+        measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
+        layout(0, 0, 1000, 4000)
+        return (0 until count).map { findViewHolderForAdapterPosition(it)!!.itemView }
+    }
+
     @Test
     fun epoxyRowsBindGamesShowLoadingAndRunTheClickAction() {
         val clicked = mutableListOf<String>()
@@ -142,17 +159,7 @@ class GamesTest : AppTest() {
                 }
             }
         }
-        val list = RecyclerView(context).apply {
-            layoutManager = LinearLayoutManager(context)
-            adapter = controller.adapter
-        }
-        FrameLayout(context).addView(list)
-        controller.requestModelBuild()
-        idle()
-        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
-        list.layout(0, 0, 1000, 4000)
-        val rows = (0 until 3).map { list.findViewHolderForAdapterPosition(it)!!.itemView }
-        fun text(row: View, id: Int) = row.findViewById<TextView>(id)
+        val rows = recyclerView(controller).rows(controller, 3)
         assertEquals("Spin the wheel", text(rows[0], R.id.title).text)
         assertEquals("New", text(rows[0], R.id.label).text)
         assertEquals("Spin and win a reward.", text(rows[0], R.id.subtitle).text)
@@ -163,5 +170,23 @@ class GamesTest : AppTest() {
         rows[0].findViewById<View>(R.id.container).performClick()
         rows[1].findViewById<View>(R.id.container).performClick()
         assertEquals(listOf("list", "single"), clicked)
+    }
+
+    @Test
+    fun epoxyRowsRebindWhenTheirItemLoads() {
+        var loadable: Loadable<RowItem.Game> = Loadable.LoadingObject()
+        val controller = object : EpoxyController() {
+            override fun buildModels() {
+                gameRowListItem { id("list"); item(loadable) }
+                gameRowSingleItem { id("single"); item(loadable) }
+            }
+        }
+        val list = recyclerView(controller)
+        assertEquals(View.INVISIBLE, list.rows(controller, 2)[0].findViewById<View>(R.id.container).visibility)
+        loadable = Loadable.Data(game)
+        val rows = list.rows(controller, 2)
+        assertEquals(View.VISIBLE, rows[0].findViewById<View>(R.id.container).visibility)
+        assertEquals("Spin the wheel", text(rows[0], R.id.title).text)
+        assertEquals("Spin the wheel", text(rows[1], R.id.title).text)
     }
 }

@@ -29,6 +29,7 @@ class AdAuthServiceFacade : IAdAuthServiceFacade {
         // With a null activity nothing starts and authService keeps its previous value.
         activity?.let {
             // Kept so performTokenRequest can reuse the same service for the token exchange.
+            authService?.dispose()
             authService = AuthorizationService(it)
             val authIntent = authService?.getAuthorizationRequestIntent(authReq)
             activity.startActivityForResult(authIntent, ADLoginConfig.RC_AUTH)
@@ -67,6 +68,6 @@ class AdAuthServiceFacade : IAdAuthServiceFacade {
                         emitter.onError(ex ?: Exception("Authorization failed"))
                     }
                 }
-            }
+            } ?: emitter.onError(Exception("Authorization failed"))
         }
 }

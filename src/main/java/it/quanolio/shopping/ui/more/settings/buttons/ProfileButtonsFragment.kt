@@ -1,6 +1,5 @@
 package it.quanolio.shopping.ui.more.settings.buttons
 
-import android.app.ProgressDialog
 import android.os.Bundle
 import android.text.Editable
 import android.text.TextWatcher
@@ -190,10 +189,7 @@ class ProfileButtonsFragment : ToastViperFragment<ProfileButtonsContract.View>()
     }
 
     override fun showSigningOutDialog() {
-        ProgressDialog(context!!).apply {
-            setMessage(getString(R.string.loading))
-            show()
-        }
+        progressDialogDelegate.show()
 
     }
 

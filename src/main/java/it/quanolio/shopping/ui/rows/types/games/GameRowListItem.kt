@@ -14,11 +14,7 @@ import it.quanolio.shopping.util.setTextAndShowIfNotBlank
 @EpoxyModelClass(layout = R.layout.item_row_list_game)
 abstract class GameRowListItem : EpoxyModelWithHolder<RowListItemViewHolder>() {
 
-    /**
-     * Excluded from equals and hashCode, so a change to item alone does not make diffing rebind
-     * this model.
-     */
-    @EpoxyAttribute(hash = false)
+    @EpoxyAttribute
     var item: Loadable<RowItem.Game> = Loadable.LoadingObject()
 
     @EpoxyAttribute var imageRatio: Float = 0f

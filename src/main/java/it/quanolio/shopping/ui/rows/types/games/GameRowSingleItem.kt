@@ -12,10 +12,7 @@ import it.quanolio.shopping.util.setTextAndShowIfNotBlank
 @EpoxyModelClass(layout = R.layout.item_row_single_game)
 abstract class GameRowSingleItem : EpoxyModelWithHolder<RowSingleViewHolder>() {
 
-    /**
-     * Excluded from equals and hashCode, so a change to item alone does not trigger a rebind.
-     */
-    @EpoxyAttribute(hash = false)
+    @EpoxyAttribute
     var item: Loadable<RowItem.Game> = Loadable.LoadingObject()
 
     @EpoxyAttribute var imageRatio: Float = 0f

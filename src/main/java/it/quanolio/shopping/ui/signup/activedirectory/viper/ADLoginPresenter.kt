@@ -68,7 +68,8 @@ class ADLoginPresenter(val flow: AdAuthStrategy.Flow) :
 
     /**
      * retry() resubscribes after any failure, so a later OnActivityResult starts the chain again
-     * instead of being dropped. The error dialog is shown first, in doOnError on the main thread.
+     * instead of being dropped. The loading dialog is closed and the error dialog shown first, in
+     * doOnError on the main thread.
      * Steps run in order: token, then session, then guest update, then the demographics check. The
      * Boolean from the last step chooses the next screen.
      */
@@ -83,7 +84,7 @@ class ADLoginPresenter(val flow: AdAuthStrategy.Flow) :
             // clean the HomeTab cache
             .doOnNext { interactor.clearHomeTabCache() }
             .observeOn(AndroidSchedulers.mainThread())
-            .doOnError { showErrorDialog(it.getNetworkError().message) }
+            .doOnError { hideLoadingDialog(); showErrorDialog(it.getNetworkError().message) }
             .doOnNext {
                 // This closes the progress dialog opened in loadConfig. Navigation only happens
                 // after the whole chain succeeds.

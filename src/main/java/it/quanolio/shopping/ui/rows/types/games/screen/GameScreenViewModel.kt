@@ -3,6 +3,7 @@ package it.quanolio.shopping.ui.rows.types.games.screen
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
 
 import it.quanolio.shopping.R
@@ -31,13 +32,15 @@ internal class GameScreenViewModel(
 ) : NavigationViewModel<GameScreenDestinations>(),
     ILoadingErrorDialogDelegate by LoadingErrorDialogDelegate() {
     /**
-     * Initializers run in declaration order, so item and _uiState must stay above the init block
-     * that calls loadGame.
+     * Initializers run in declaration order, so item, _uiState and compositeDisposable must stay
+     * above the init block that calls loadGame.
      */
     private val item = deserializeItem(serializedItem)
 
     private val _uiState = MutableStateFlow(GameScreenState())
     val uiState: StateFlow<GameScreenState> = _uiState.asStateFlow()
+
+    private val compositeDisposable = CompositeDisposable()
 
     /**
      * Malformed JSON makes Gson throw here, so the ViewModel cannot be built.
@@ -55,7 +58,7 @@ internal class GameScreenViewModel(
         // Loading is dismissed only on success or via GameLoaded; the error path shows the dialog
         // without dismissing it.
         showLoading()
-        api
+        compositeDisposable.add(api
             .getGame(item.id)
             .subscribeOn(Schedulers.io())
             .subscribeSafe(
@@ -66,7 +69,7 @@ internal class GameScreenViewModel(
                 doOnError = { rawError ->
                     showErrorDialog(getNetworkError(rawError).message)
                 },
-            )
+            ))
     }
 
     fun onViewEvent(event: GameScreenUiEvent) {
@@ -106,5 +109,10 @@ internal class GameScreenViewModel(
                 )
             }
         }
+    }
+
+    override fun onCleared() {
+        compositeDisposable.dispose()
+        super.onCleared()
     }
 }
