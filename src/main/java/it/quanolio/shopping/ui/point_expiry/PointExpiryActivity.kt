@@ -22,7 +22,6 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
-import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.compose.ui.window.Dialog
@@ -72,7 +71,7 @@ class PointExpiryActivity : ComponentActivity() {
             when (val value = state) {
                 is PointExpiryScreenState.Loading -> LoadingDialog()
                 is PointExpiryScreenState.Loaded -> PointExpiryList(value.items) {
-                    Spacer(modifier = Modifier.size(Dp(24f)))
+                    Spacer(modifier = Modifier.size(24.dp))
                     HeaderText()
                     // The subheader appears only when there are entries; with an empty list the
                     // screen shows just the description.
@@ -83,7 +82,6 @@ class PointExpiryActivity : ComponentActivity() {
                 // A null value makes the screen close at once, so screenState must already hold a
                 // value when the content is first composed.
                 null -> finish()
-                else -> {}
             }
         }
     }
@@ -130,7 +128,7 @@ class PointExpiryActivity : ComponentActivity() {
             modifier = Modifier.padding(start = 16.dp, top = 0.dp, end = 16.dp, bottom = 32.dp),
             color = Color.Black,
             fontSize = 15.sp,
-            fontWeight = FontWeight(400),
+            fontWeight = FontWeight.Normal,
         )
     }
 

@@ -46,7 +46,7 @@ class PointExpiryViewModel(
     private fun loadPointsExpiry() =
         api.getPointsExpiry()
             .toObservable()
-            .map<PointExpiryScreenState> { PointExpiryScreenState.Loaded(it) as PointExpiryScreenState }
+            .map<PointExpiryScreenState> { PointExpiryScreenState.Loaded(it) }
             .startWith(PointExpiryScreenState.Loading)
             .onErrorReturn { PointExpiryScreenState.Error(it) }
             .subscribeOn(Schedulers.io())

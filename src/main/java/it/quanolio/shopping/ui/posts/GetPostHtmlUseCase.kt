@@ -37,7 +37,7 @@ class GetPostHtmlUseCase(
             Timber.d("from cache")
             Single.just(cachedValue)
         } else {
-            Timber.d("from from api")
+            Timber.d("from api")
             onApiRequest()
             api.getPostHtml(post.id)
                 .map { body -> body.string() }

@@ -160,7 +160,7 @@ class RewardsSignInUpFragment : TrackingFragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val signInScreenConfig = AppStrategiesFactory.instance.signInScreenConfig
-        var view = inflater.inflate(R.layout.signin_signup_layout, container, false)
+        val view = inflater.inflate(R.layout.signin_signup_layout, container, false)
         // Only background and text colours are set here; the title and subtitle text are filled
         // later in showLoginView.
         UIUtils.addAspectRatioKeepingBackgroundToConstraintLayout(

@@ -33,11 +33,9 @@ class UpgradeInteractor : BaseRxInteractor(), UpgradeContract.Interactor, KoinCo
     }
 
     override fun getConsentDialogText(): String {
-        val interpolateDscString =
-            organizationRepository.organization?.getFormattedConsentDialogString()
         // Returns an empty string when there is no organization, so the terms dialog never
         // receives null.
-        return interpolateDscString ?: ""
+        return organizationRepository.organization?.getFormattedConsentDialogString() ?: ""
     }
 
     /**

@@ -15,7 +15,7 @@ class UpgradeRouting : BaseRxRouting<Activity>(), UpgradeContract.Routing {
             relatedContext?.let {
                 it.startActivity(Intent(relatedContext, adLoginClass).apply {
                     // The login activity must read the flow under this same key.
-                    putExtra("ad_auth_flow_key", flow)
+                    putExtra(AdAuthStrategy.FLOW_KEY, flow)
                 })
             }
         }

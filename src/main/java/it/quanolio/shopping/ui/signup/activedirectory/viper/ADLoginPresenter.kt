@@ -25,7 +25,6 @@ import org.koin.core.component.KoinComponent
  * Indicate route [ADLoginContract.Routing] to next Onboarding step
  *
  */
-@Suppress("UNCHECKED_CAST")
 class ADLoginPresenter(val flow: AdAuthStrategy.Flow) :
     BaseRxPresenter<ADLoginContract.View, ADLoginContract.Interactor, ADLoginContract.Routing>(), KoinComponent {
 
