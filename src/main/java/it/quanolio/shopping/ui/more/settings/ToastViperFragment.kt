@@ -9,13 +9,13 @@ import it.quanolio.shopping.ui.base.BaseFragment
 
 abstract class ToastViperFragment<ViewType : MvpView> : BaseFragment<ViewType>(), UpdateToastView {
 
-    private fun showUpdateErrorToast(message: String): QuanolioToastData = QuanolioToastData.ToastDataBuilder()
+    private fun updateErrorToastData(message: String): QuanolioToastData = QuanolioToastData.ToastDataBuilder()
             .setMessage(message)
             .setIcon(R.drawable.error_toast)
             .setLeftBackgroundColor(R.color.red)
             .build()
 
-    private fun showUpdateSuccessToast(message: String): QuanolioToastData = QuanolioToastData.ToastDataBuilder()
+    private fun updateSuccessToastData(message: String): QuanolioToastData = QuanolioToastData.ToastDataBuilder()
             .setMessage(message)
             .setIcon(R.drawable.checkin_no_circle)
             .setLeftBackgroundColor(R.color.toast_success)
@@ -26,7 +26,7 @@ abstract class ToastViperFragment<ViewType : MvpView> : BaseFragment<ViewType>()
      * Only this toast is made infinite, so it stays up while the update runs; success and error
      * toasts use the builder's default duration.
      */
-    private fun showUpdatingToast(message: String): QuanolioToastData = QuanolioToastData.ToastDataBuilder()
+    private fun updatingToastData(message: String): QuanolioToastData = QuanolioToastData.ToastDataBuilder()
             .setMessage(message)
             .setLoading(true)
             .makeInfinite()
@@ -45,9 +45,9 @@ abstract class ToastViperFragment<ViewType : MvpView> : BaseFragment<ViewType>()
 
     override fun showUpdateToast(type: UpdateToastType, message: String) {
         val quanolioToastData = when (type) {
-            UpdateToastType.UPDATING -> showUpdatingToast(message)
-            UpdateToastType.SUCCESS -> showUpdateSuccessToast(message)
-            UpdateToastType.ERROR -> showUpdateErrorToast(message)
+            UpdateToastType.UPDATING -> updatingToastData(message)
+            UpdateToastType.SUCCESS -> updateSuccessToastData(message)
+            UpdateToastType.ERROR -> updateErrorToastData(message)
         }
 
         // A null activity, as when detached, also takes the else branch, so calling this

@@ -185,9 +185,9 @@ class DemographicsPresenter : BaseRxPresenter<DemographicsContract.View, Demogra
         // onward.
         it.flatMapSingle {
             (if (updatedProperties.isNotEmpty()) {
-                val initialDemographics = makeUpdatedDemographics()
+                val updatedDemographics = makeUpdatedDemographics()
 
-                interactor.sendDynamicDemographics(initialDemographics)
+                interactor.sendDynamicDemographics(updatedDemographics)
                         .subscribeOn(Schedulers.io())
                         .observeOn(Schedulers.io())
                         .flatMap { interactor.refreshGuest() }
@@ -226,15 +226,15 @@ class DemographicsPresenter : BaseRxPresenter<DemographicsContract.View, Demogra
      * value. With fields a="1" and b="2" and edits {b="x"}, the result is {b="x", a="1"}.
      */
     private fun makeUpdatedDemographics(): MutableMap<String, String> {
-        val initialDemographics = mutableMapOf<String, String>().apply {
+        val updatedDemographics = mutableMapOf<String, String>().apply {
             putAll(updatedProperties)
         }
 
         currentDynamicFields.forEach {
             if (!updatedProperties.containsKey(it.key) && it.value != null) {
-                initialDemographics[it.key] = it.value
+                updatedDemographics[it.key] = it.value
             }
         }
-        return initialDemographics
+        return updatedDemographics
     }
 }

@@ -130,7 +130,7 @@ class ProfileButtonsFragment : ToastViperFragment<ProfileButtonsContract.View>()
             }.show()
     }
 
-    override fun showProfileDeleteDialog(message: String) {
+    override fun showProfileDeleteDialog(deleteProfileDialogMessage: String) {
         val dialogLayout: View =
             requireActivity().layoutInflater.inflate(R.layout.profile_delete_edit_text, null)
         val editText = dialogLayout.findViewById<EditText>(R.id.edit_text)
@@ -169,7 +169,7 @@ class ProfileButtonsFragment : ToastViperFragment<ProfileButtonsContract.View>()
         // recently shown dialog.
         profileDeleteDialog = AlertDialog.Builder(context!!)
             .setTitle(getString(R.string.delete_profile_dialog_title))
-            .setMessage(message)
+            .setMessage(deleteProfileDialogMessage)
             .setView(dialogLayout)
             .setPositiveButton(R.string.delete)
             { di, _ ->
@@ -190,7 +190,6 @@ class ProfileButtonsFragment : ToastViperFragment<ProfileButtonsContract.View>()
 
     override fun showSigningOutDialog() {
         progressDialogDelegate.show()
-
     }
 
     override fun createPresenter(): MvpPresenter<ProfileButtonsContract.View> =

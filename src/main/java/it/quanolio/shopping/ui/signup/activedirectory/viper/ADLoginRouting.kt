@@ -15,10 +15,10 @@ import org.koin.core.component.inject
  */
 class ADLoginRouting : BaseRxRouting<Activity>(), ADLoginContract.Routing, KoinComponent {
 
-    private val aDAuthFacade: IAdAuthServiceFacade by inject()
+    private val adAuthFacade: IAdAuthServiceFacade by inject()
 
     override fun goToAuthorizationRequest(serviceConfiguration: AuthorizationServiceConfiguration) {
-        aDAuthFacade.authorizationRequestIntent(relatedContext, serviceConfiguration)
+        adAuthFacade.authorizationRequestIntent(relatedContext, serviceConfiguration)
     }
 
     /**
